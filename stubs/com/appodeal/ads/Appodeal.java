@@ -14,11 +14,11 @@ import java.util.WeakHashMap;
 
 public class Appodeal {
 
-    private static final int INTERSTITIAL = 3;
-    private static final int BANNER = 4;
-    private static final int BANNER_BOTTOM = 8;
-    private static final int BANNER_TOP = 16;
-    private static final int BANNER_VIEW = 64;
+    public static final int INTERSTITIAL = 3;
+    public static final int BANNER = 4;
+    public static final int BANNER_BOTTOM = 8;
+    public static final int BANNER_TOP = 16;
+    public static final int BANNER_VIEW = 64;
     private static final int ANY_BANNER = BANNER | BANNER_BOTTOM | BANNER_TOP | BANNER_VIEW;
 
     private static BannerCallbacks bannerCallbacks;

@@ -55,74 +55,74 @@ public class CDVAppodeal extends CordovaPlugin {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // banner (ad type 4)
+                    // banner
                     bannerCallbacks = new BannerCallbacks() {
                         @Override
                         public void onBannerLoaded(int height, boolean isPrecache) {
-                            sendNotification(createPayload(4, "adloaded"));
+                            sendNotification(createPayload(Appodeal.BANNER, "adloaded"));
                         }
 
                         @Override
                         public void onBannerFailedToLoad() {
-                            sendNotification(createPayload(4, "adfailedtoload"));
+                            sendNotification(createPayload(Appodeal.BANNER, "adfailedtoload"));
                         }
 
                         @Override
                         public void onBannerShown() {
-                            sendNotification(createPayload(4, "adshown"));
+                            sendNotification(createPayload(Appodeal.BANNER, "adshown"));
                         }
 
                         @Override
                         public void onBannerShowFailed() {
-                            sendNotification(createPayload(4, "adshowfailed"));
+                            sendNotification(createPayload(Appodeal.BANNER, "adshowfailed"));
                         }
 
                         @Override
                         public void onBannerClicked() {
-                            sendNotification(createPayload(4, "adclicked"));
+                            sendNotification(createPayload(Appodeal.BANNER, "adclicked"));
                         }
 
                         @Override
                         public void onBannerExpired() {
-                            sendNotification(createPayload(4, "adexpired"));
+                            sendNotification(createPayload(Appodeal.BANNER, "adexpired"));
                         }
                     };
 
-                    // interstitial (ad type 3)
+                    // interstitial
                     interstitialCallbacks = new InterstitialCallbacks() {
                         @Override
                         public void onInterstitialLoaded(boolean isPrecache) {
-                            sendNotification(createPayload(3, "adloaded"));
+                            sendNotification(createPayload(Appodeal.INTERSTITIAL, "adloaded"));
                         }
 
                         @Override
                         public void onInterstitialFailedToLoad() {
-                            sendNotification(createPayload(3, "adfailedtoload"));
+                            sendNotification(createPayload(Appodeal.INTERSTITIAL, "adfailedtoload"));
                         }
 
                         @Override
                         public void onInterstitialShown() {
-                            sendNotification(createPayload(3, "adshown"));
+                            sendNotification(createPayload(Appodeal.INTERSTITIAL, "adshown"));
                         }
 
                         @Override
                         public void onInterstitialShowFailed() {
-                            sendNotification(createPayload(3, "adshowfailed"));
+                            sendNotification(createPayload(Appodeal.INTERSTITIAL, "adshowfailed"));
                         }
 
                         @Override
                         public void onInterstitialClicked() {
-                            sendNotification(createPayload(3, "adclicked"));
+                            sendNotification(createPayload(Appodeal.INTERSTITIAL, "adclicked"));
                         }
 
                         @Override
                         public void onInterstitialClosed() {
-                            sendNotification(createPayload(3, "adclosed"));
+                            sendNotification(createPayload(Appodeal.INTERSTITIAL, "adclosed"));
                         }
 
                         @Override
                         public void onInterstitialExpired() {
-                            sendNotification(createPayload(3, "adexpired"));
+                            sendNotification(createPayload(Appodeal.INTERSTITIAL, "adexpired"));
                         }
                     };
 
@@ -250,11 +250,10 @@ public class CDVAppodeal extends CordovaPlugin {
                     }
                     else {
                         boolean result;
-                        // banner (4), banner top (16), banner bottom (8)
                         if (
-                            adType == 4 ||
-                                adType == 16 ||
-                                adType == 8
+                            adType == Appodeal.BANNER ||
+                                adType == Appodeal.BANNER_TOP ||
+                                adType == Appodeal.BANNER_BOTTOM
                         ) {
                             // Banner types rebuild the view hierarchy in showBanner instead of
                             // going straight to Appodeal.show.
@@ -282,11 +281,10 @@ public class CDVAppodeal extends CordovaPlugin {
                     }
                     else {
                         boolean result;
-                        // banner (4), banner top (16), banner bottom (8)
                         if (
-                            adType == 4 ||
-                                adType == 16 ||
-                                adType == 8
+                            adType == Appodeal.BANNER ||
+                                adType == Appodeal.BANNER_TOP ||
+                                adType == Appodeal.BANNER_BOTTOM
                         ) {
                             result = showBanner(activity, adType, placement);
                         }
@@ -346,8 +344,9 @@ public class CDVAppodeal extends CordovaPlugin {
     }
 
     /**
-     * Wraps the web view in a vertical LinearLayout with the banner above it (16) or below it (4,
-     * 8). Any earlier wrapping is undone first, so repeated calls never nest layouts.
+     * Wraps the web view in a vertical LinearLayout with the banner above it (BANNER_TOP) or below
+     * it (BANNER, BANNER_BOTTOM). Any earlier wrapping is undone first, so repeated calls never
+     * nest layouts.
      */
     private boolean showBanner(Activity activity, int adType, String placement) {
 
@@ -375,8 +374,8 @@ public class CDVAppodeal extends CordovaPlugin {
 
         // destroy() depends on this field still being a direct child of the layout built here.
         mBannerView = Appodeal.getBannerView(activity);
-        // banner top (16) goes above the web view
-        if (adType == 16) {
+        // banner top goes above the web view
+        if (adType == Appodeal.BANNER_TOP) {
             layout.addView(mBannerView);
             layout.addView(webView);
         }
@@ -389,14 +388,13 @@ public class CDVAppodeal extends CordovaPlugin {
         layout.requestLayout();
         layout.requestFocus();
 
-        // banner view (64)
         if (placement == null) {
-            // The 4/8/16 type only picks the position. The ad itself is always shown as type 64
-            // into mBannerView.
-            return Appodeal.show(activity, 64);
+            // The banner type only picks the position. The ad itself is always shown as
+            // BANNER_VIEW into mBannerView.
+            return Appodeal.show(activity, Appodeal.BANNER_VIEW);
         }
         else {
-            return Appodeal.show(activity, 64, placement);
+            return Appodeal.show(activity, Appodeal.BANNER_VIEW, placement);
         }
     }
 
